@@ -48,7 +48,7 @@ public class ORAchkManager{
 
         public static void runCommand(String id, String action, String category, HttpServletRequest request, HttpServletResponse response){
                 response.setContentType("text/html");
-                try(PrintWriter out = response.getWriter()){
+                try{ PrintWriter out = response.getWriter();
                         if (category.equals("daemon")){
                                 String jobresult = null;
                                 String jobresultjson = "";
