@@ -258,8 +258,7 @@ public class ORAchkManager{
                                         String strCurrentLine = "";
                                         fn = tmpres.trim();
                                         res = "";
-                                        try {
-                                                BufferedReader brbr = new BufferedReader(new FileReader(fn));
+                                        try (BufferedReader brbr = new BufferedReader(new FileReader(fn))) {
                                                 while ((strCurrentLine = brbr.readLine()) != null) {
                                                         res = res + strCurrentLine + "<BR>";
                                                 }
@@ -343,7 +342,7 @@ public class ORAchkManager{
         }
 
         public static int readzip(String zipfile) throws IOException {
-                ZipFile zf = new ZipFile(zipfile);
+                try (ZipFile zf = new ZipFile(zipfile)) {
                 for(Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements(); ) {
                         String uploadsetup = "0";
                         String uploadstatus = "0";
@@ -370,6 +369,7 @@ public class ORAchkManager{
 
 
                 }
+                }
                 return 0;
         }
         public static void unzip(String zipfile, String destination) throws IOException {
@@ -393,9 +393,7 @@ public class ORAchkManager{
             }
 
             if (!ze.isDirectory()) {
-            try{
                 extractFile(in, filePath);
-            } catch (Exception er){}
             } else {
             File dir = new File(filePath);
             dir.mkdir();
@@ -433,7 +431,7 @@ public class ORAchkManager{
                 return saltStr;
         }
 
-        public static String getDaemonStoreKey(String keyname, String filepath) throws IOException{
+        public static synchronized String getDaemonStoreKey(String keyname, String filepath) throws IOException{
                 byte[] contents = Files.readAllBytes(Paths.get(filepath));
                 JsonNode jsonNode = new ObjectMapper().readTree(contents);
                 String jsonvalue = jsonNode.path(keyname).asText();
@@ -459,14 +457,14 @@ public class ORAchkManager{
 
                 if (jsonvalue.contains("="))
                 {
-                        jsonvalue = jsonvalue.split("=")[1];
+                        jsonvalue = jsonvalue.split("=", 2)[1];
                 } else {
                     jsonvalue = "[{\""+jsonvalue+"\"}]";
                 }
                 return jsonvalue;
         }
 
-        public static String setDaemonStoreKey(String keyname, String keyvalue, String filepath) throws IOException{
+        public static synchronized String setDaemonStoreKey(String keyname, String keyvalue, String filepath) throws IOException{
                 try{
                 byte[] contents = Files.readAllBytes(Paths.get(filepath));
                 ObjectMapper objectMapper = new ObjectMapper();
@@ -498,7 +496,7 @@ public class ORAchkManager{
                 return jsonvalue ;
         }
 
-        public static String[] getDaemonStoreKeyList(String filepath) throws IOException{
+        public static synchronized String[] getDaemonStoreKeyList(String filepath) throws IOException{
                 byte[] contents = Files.readAllBytes(Paths.get(filepath));
                 JsonNode jsonNodeRoot = new ObjectMapper().readTree(contents);
                 Iterator<String> fieldNames = jsonNodeRoot.fieldNames();
@@ -602,6 +600,7 @@ public class ORAchkManager{
                 while ((jhomecurrentLine = brjfile.readLine()) != null) {
                     JHOME = jhomecurrentLine;
                 }
+                brjfile.close();
                 PKI_JAR = installdir+"/wallet_jars/oraclepki.jar";
                 OSDT_CORE_JAR = installdir+"/wallet_jars/osdt_core.jar";
                 OSDT_CERT_JAR = installdir+"/wallet_jars/osdt_cert.jar";
@@ -620,7 +619,7 @@ public class ORAchkManager{
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 long curTime = calendar.getTimeInMillis();
-                Date tDate = new Date(curTime + 60000);
+                Date tDate = new Date(curTime);
                 String dayOfWeek = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate).toUpperCase();
                 return String.valueOf(minute) + " " + String.valueOf(hour) + " " + String.valueOf(date) + " " + String.valueOf(month)+ " " + dayOfWeek;
         }

@@ -14,6 +14,9 @@ public class ORAchkRequestHandler {
 		String processArgs = null;
 		String processName = "daemon";
 		String param = null;
+		if (shortURI == null || (shortURI.contains("/") && shortURI.split("/").length < 2)) {
+			shortURI = "";
+		}
 
 		if (shortURI.equalsIgnoreCase("version")) {
 			
@@ -93,6 +96,10 @@ public class ORAchkRequestHandler {
 			shortURI = "";
 			for(String host: hostArray) {
 				String[] strArray = host.split(":");
+				if (strArray.length < 2) {
+					shortURI = "invalid";
+					break;
+				}
 				shortURI += " "+strArray[0] + " " + strArray[1];
 			}
 			
@@ -155,6 +162,7 @@ public class ORAchkRequestHandler {
 		    }
 		} catch (Exception e) { 
 			System.out.println(e.getMessage());
+			return null;
 		}
 		
 		if(buffer.length() > 0) {
