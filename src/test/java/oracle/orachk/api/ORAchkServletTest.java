@@ -97,11 +97,13 @@ class ORAchkServletTest {
 		return job.get("ID").asText();
 	}
 
-	static Path zip(String name, String entry, String text) throws IOException {
+	static Path zip(String name, String... entriesAndTexts) throws IOException {
 		Path zip = DIR.resolve(name);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()))) {
-			out.putNextEntry(new ZipEntry(entry));
-			out.write(text.getBytes());
+			for (int i = 0; i < entriesAndTexts.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entriesAndTexts[i]));
+				out.write(entriesAndTexts[i + 1].getBytes());
+			}
 		}
 		return zip;
 	}
@@ -185,13 +187,7 @@ class ORAchkServletTest {
 
 	@Test
 	void unzipSkipsEntriesOutsideTheDestination() throws Exception {
-		Path zip = DIR.resolve("c.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()))) {
-			out.putNextEntry(new ZipEntry("inside.txt"));
-			out.write("kept".getBytes());
-			out.putNextEntry(new ZipEntry("../outside.txt"));
-			out.write("escaped".getBytes());
-		}
+		Path zip = zip("c.zip", "inside.txt", "kept", "../outside.txt", "escaped");
 		ORAchkManager.unzip(zip.toString(), DIR.resolve("out").toString());
 		assertEquals("kept", Files.readString(DIR.resolve("out/inside.txt")));
 		assertFalse(Files.exists(DIR.resolve("outside.txt")));
