@@ -21,7 +21,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -95,7 +94,6 @@ public class ORAchkManager{
                                                 AUTORUN_ID = "AUTORUN_ID_"+saltstr;
                                                 String STATUS_ID = "STATUS_ID_"+saltstr;
                                                 String fulltzone = gettime();
-                                                String jobvalue = "";
                                                 String command = action;
                                                 if (action.substring(action.length()-1).equals("=")){
                                                         command = action.substring(0, action.length()-1);
@@ -165,15 +163,14 @@ public class ORAchkManager{
                                         List<String> tfakeylist = new ArrayList<>(5);
                                         String tfadetails = "";
                                         String tmpjval = "";
-                                        String tfaarg = id;
 
-                                        if (tfaarg.equals("all")){
+                                        if (id.equals("all")){
                                                 tfakeylist.add("RAT_TFA_URL");
                                                 tfakeylist.add("RAT_TFA_USER");
                                                 tfakeylist.add("RAT_TFA_PASSWORD");
                                         }
                                         else{
-                                                String[] tmplist = tfaarg.split(",");
+                                                String[] tmplist = id.split(",");
                                                 for (String item : tmplist) {
                                                         tfakeylist.add(item);
                                                 }
@@ -427,8 +424,7 @@ public class ORAchkManager{
                         int index = (int) (rnd.nextFloat() * SALTCHARS.length());
                         salt.append(SALTCHARS.charAt(index));
                 }
-                String saltStr = salt.toString();
-                return saltStr;
+                return salt.toString();
         }
 
         public static synchronized String getDaemonStoreKey(String keyname, String filepath) throws IOException{
@@ -446,10 +442,9 @@ public class ORAchkManager{
 
         public static String getWallet(String keyname) throws IOException{
                 setjavaenv();
-                String ecmd = "";
                 String jsonvalue = "";
                 if(new File(WALLET_LOC).exists()){
-                        String[] command = createWalletcmd(keyname, ecmd);
+                        String[] command = createWalletcmd(keyname, "");
                         jsonvalue = execcmd(command);
                 } else{
                         jsonvalue = "Failed to run command <BR>";
@@ -529,8 +524,7 @@ public class ORAchkManager{
                         command = jsonvalue.split("\\r?\\n");
 
                 } else {
-                        String emptycmd[] = {};
-                        command = emptycmd;
+                        command = new String[0];
                 }
                 return command;
 
@@ -593,8 +587,7 @@ public class ORAchkManager{
 
         public static String setjavaenv() throws IOException{
                 String jhome_dat=installdir+"/lib/jhome.dat";
-                FileReader jfile = new FileReader(jhome_dat);
-                BufferedReader brjfile = new BufferedReader(jfile);
+                BufferedReader brjfile = new BufferedReader(new FileReader(jhome_dat));
                 String JHOME="";
                 String jhomecurrentLine;
                 while ((jhomecurrentLine = brjfile.readLine()) != null) {
@@ -618,10 +611,8 @@ public class ORAchkManager{
                 int date = calendar.get(Calendar.DATE);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
-                long curTime = calendar.getTimeInMillis();
-                Date tDate = new Date(curTime);
-                String dayOfWeek = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tDate).toUpperCase();
-                return String.valueOf(minute) + " " + String.valueOf(hour) + " " + String.valueOf(date) + " " + String.valueOf(month)+ " " + dayOfWeek;
+                String dayOfWeek = new SimpleDateFormat("EEE", Locale.ENGLISH).format(calendar.getTime()).toUpperCase();
+                return minute + " " + hour + " " + date + " " + month + " " + dayOfWeek;
         }
 
         public static String getDaemonStoreName() throws IOException {

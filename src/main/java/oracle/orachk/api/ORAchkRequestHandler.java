@@ -11,7 +11,6 @@ public class ORAchkRequestHandler {
 
 	public static void processRequest(String shortURI, HttpServletRequest request, HttpServletResponse response) {
 
-		String processArgs = null;
 		String processName = "daemon";
 		String param = null;
 		if (shortURI == null || (shortURI.contains("/") && shortURI.split("/").length < 2)) {
@@ -153,8 +152,7 @@ public class ORAchkRequestHandler {
 		StringBuilder buffer = new StringBuilder();
 		String data = null;
 		try {
-		    BufferedReader reader = request.getReader();
-		    try (BufferedReader br = reader) {
+		    try (BufferedReader br = request.getReader()) {
 		        String line;
 		        while ((line = br.readLine()) != null) {
 		            buffer.append(line).append('\n');

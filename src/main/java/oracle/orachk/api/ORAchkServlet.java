@@ -31,11 +31,7 @@ public class ORAchkServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
-		boolean bprocessSuccess = false;
-		bprocessSuccess = true;
-		if (bprocessSuccess) {
-			ORAchkRequestController.processURI(req, resp);
-		}
+		ORAchkRequestController.processURI(req, resp);
 	}
 
 	@Override
