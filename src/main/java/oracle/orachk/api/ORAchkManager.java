@@ -93,12 +93,12 @@ public class ORAchkManager{
                                                 jobstatus = "SUBMITTED";
                                                 AUTORUN_ID = "AUTORUN_ID_"+saltstr;
                                                 String STATUS_ID = "STATUS_ID_"+saltstr;
-                                                String fulltzone = gettime();
+                                                String schedule = gettime();
                                                 String command = action;
                                                 if (action.substring(action.length()-1).equals("=")){
                                                         command = action.substring(0, action.length()-1);
                                                 }
-                                                String autorunjobvalue = saltstr+":"+fulltzone+" "+command+":::";
+                                                String autorunjobvalue = saltstr+":"+schedule+" "+command+":::";
                                                 try{
                                                         ORDS_DAEMON_STORE = getDaemonStoreName();
                                                         if (ORDS_DAEMON_STORE == "INVALID"){
@@ -255,8 +255,8 @@ public class ORAchkManager{
                                         String strCurrentLine = "";
                                         fn = tmpres.trim();
                                         res = "";
-                                        try (BufferedReader brbr = new BufferedReader(new FileReader(fn))) {
-                                                while ((strCurrentLine = brbr.readLine()) != null) {
+                                        try (BufferedReader br = new BufferedReader(new FileReader(fn))) {
+                                                while ((strCurrentLine = br.readLine()) != null) {
                                                         res = res + strCurrentLine + "<BR>";
                                                 }
                                                 if (fn.toLowerCase().contains("checktfaupload")) {
@@ -270,12 +270,12 @@ public class ORAchkManager{
                                 }
                         } else if (action.equals("listcollections")) {
                                 File folder = new File(installdir);
-                                File[] fileName = folder.listFiles();
+                                File[] files = folder.listFiles();
                                 int cnt = 0;
                                 String resCol = "List of collections:<BR>";
-                                for (int j = 0; j < fileName.length; j++) {
-                                                if (fileName[j].isFile() && fileName[j].getName().contains("zip")){
-                                                        resCol+=installdir+"/"+fileName[j].getName()+"<BR>";
+                                for (int j = 0; j < files.length; j++) {
+                                                if (files[j].isFile() && files[j].getName().contains("zip")){
+                                                        resCol+=installdir+"/"+files[j].getName()+"<BR>";
                                                         cnt=1;
                                                 }
                                 }
@@ -286,18 +286,18 @@ public class ORAchkManager{
                                 out.flush();
                         } else if (action.equals("checktfafaileduploads")) {
                                 File folder = new File(installdir);
-                                File[] fileName = folder.listFiles();
+                                File[] files = folder.listFiles();
                                 int resCnt = 0;
                                 String resCol = "List of Failed collections:<BR>";
-                                String collectioner = "";
-                                for (int j = 0; j < fileName.length; j++) {
-                                                if (fileName[j].isFile() && fileName[j].getName().contains("zip")){
-                                                        collectioner=installdir+"/"+fileName[j].getName();
+                                String collectionpath = "";
+                                for (int j = 0; j < files.length; j++) {
+                                                if (files[j].isFile() && files[j].getName().contains("zip")){
+                                                        collectionpath=installdir+"/"+files[j].getName();
 						        try {
-						        int uploadsetupstatus = readzip(collectioner);
+						        int uploadsetupstatus = readzip(collectionpath);
                                                 if (uploadsetupstatus == 1) {
                                                         resCnt = resCnt + uploadsetupstatus;
-                                                        resCol+=installdir+"/"+fileName[j].getName()+"<BR>";
+                                                        resCol+=installdir+"/"+files[j].getName()+"<BR>";
                                                 }
                                                 } catch (Exception e) {
                                                 }
@@ -513,7 +513,7 @@ public class ORAchkManager{
 
         public static String[] getWalletKeyList() throws IOException{
                 setjavaenv();
-                String command[]=null;
+                String keylist[]=null;
                 String keyname = "-list";
                 String keyvalue = "";
                 String jsonvalue = "";
@@ -521,12 +521,12 @@ public class ORAchkManager{
 
                         String cmd[] = createWalletcmd(keyname, keyvalue);
                         jsonvalue = execcmd(cmd);
-                        command = jsonvalue.split("\\r?\\n");
+                        keylist = jsonvalue.split("\\r?\\n");
 
                 } else {
-                        command = new String[0];
+                        keylist = new String[0];
                 }
-                return command;
+                return keylist;
 
         }
 

@@ -24,23 +24,23 @@ public class ORAchkRequestHandler {
 			
 		}else if(shortURI.equalsIgnoreCase("start_client")) {
 			
-			String shortURI1 = "";
+			String clientCommand = "";
 			
 			try {
 				String strJSON = getJSONData(request);
 				if(strJSON != null && !strJSON.isEmpty()) {
 					strJSON = URLDecoder.decode(strJSON, "UTF-8");
 					String[] jsonArray = strJSON.replace("{", "").replace("}", "").replace("[", "").replace("]", "").replace(",", " ").replace(":", " ").split("\"");
-					for(String jareg: jsonArray) {
-						if(!jareg.equals(",") && !jareg.equals(":")) shortURI1 += " "+jareg;
+					for(String jsonToken: jsonArray) {
+						if(!jsonToken.equals(",") && !jsonToken.equals(":")) clientCommand += " "+jsonToken;
 					}
-					shortURI1 = shortURI1.trim().replaceAll(" +", " ");
+					clientCommand = clientCommand.trim().replaceAll(" +", " ");
 				}
 			}catch (IOException e) {
-				shortURI1 = "";
+				clientCommand = "";
 			}
 			
-			shortURI = shortURI1;
+			shortURI = clientCommand;
 			
 		}else if (shortURI.toLowerCase().contains("repaircheck/")) {
 			String checkString;
