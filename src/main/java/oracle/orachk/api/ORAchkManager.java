@@ -587,13 +587,13 @@ public class ORAchkManager{
 
         public static String setjavaenv() throws IOException{
                 String jhome_dat=installdir+"/lib/jhome.dat";
-                BufferedReader brjfile = new BufferedReader(new FileReader(jhome_dat));
                 String JHOME="";
-                String jhomecurrentLine;
-                while ((jhomecurrentLine = brjfile.readLine()) != null) {
-                    JHOME = jhomecurrentLine;
+                try (BufferedReader brjfile = new BufferedReader(new FileReader(jhome_dat))) {
+                        String jhomecurrentLine;
+                        while ((jhomecurrentLine = brjfile.readLine()) != null) {
+                            JHOME = jhomecurrentLine;
+                        }
                 }
-                brjfile.close();
                 PKI_JAR = installdir+"/wallet_jars/oraclepki.jar";
                 OSDT_CORE_JAR = installdir+"/wallet_jars/osdt_core.jar";
                 OSDT_CERT_JAR = installdir+"/wallet_jars/osdt_cert.jar";
